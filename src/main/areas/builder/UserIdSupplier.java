@@ -1,0 +1,1 @@
+../../java/com/drabenex/builder/UserIdSupplier.java

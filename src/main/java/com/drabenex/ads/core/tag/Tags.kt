@@ -1,0 +1,5 @@
+package com.drabenex.ads.core.tag
+
+fun interface Tags {
+    fun contains(tag: String): Boolean
+}

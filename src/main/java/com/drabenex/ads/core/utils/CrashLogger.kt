@@ -1,0 +1,5 @@
+package com.drabenex.ads.core.utils
+
+fun interface CrashLogger {
+    fun logError(throwable: Throwable)
+}

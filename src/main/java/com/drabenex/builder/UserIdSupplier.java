@@ -1,0 +1,5 @@
+package com.drabenex.builder;
+
+public interface UserIdSupplier {
+    String getUserId();
+}

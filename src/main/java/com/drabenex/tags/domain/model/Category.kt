@@ -1,0 +1,4 @@
+package com.drabenex.tags.domain.model
+
+@Suppress("EnumEntryName")
+enum class Category { toggles, xmetrics, admanager, appmetrics }
