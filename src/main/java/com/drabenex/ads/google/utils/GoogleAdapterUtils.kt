@@ -12,7 +12,7 @@ fun googleCustomTrackingProperties(adSpaceEventType: AdSpaceEventType, responseI
  */
 private fun createPropertiesMap(adSpaceEventType: AdSpaceEventType, responseInfo: ResponseInfo?): Map<String, String> =
     if (adSpaceEventType != AdSpaceEventType.REQUESTED && responseInfo != null) {
-        mutableMapOf()
+        mutableMapOf<String, String>()
             .apply<MutableMap<String, String>> {
                 val mediationAdapterClassName = responseInfo.mediationAdapterClassName
 
