@@ -3,6 +3,7 @@ package com.google.android.gms.ads.doubleclick
 
 import android.content.Context
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
@@ -16,7 +17,7 @@ class PublisherAdView(context: Context) : FrameLayout(context) {
         private set
 
     init {
-        addView(WebView(context))
+        addView(WebView(context).apply { webViewClient = WebViewClient() })
     }
 
     fun loadAd(request: PublisherAdRequest) = answerLoad(adUnitId, adListener) { responseInfo = it }
