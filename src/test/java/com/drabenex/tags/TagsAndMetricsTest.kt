@@ -6,7 +6,6 @@ import com.drabenex.ads.metrics.infrastructure.config.IntervalRetry
 import com.drabenex.ads.metrics.infrastructure.config.PublisherConfiguration
 import com.drabenex.builder.UserIdSupplier
 import com.drabenex.stubserver.StubServer
-import com.drabenex.tags.domain.LocalTagsConfiguration
 import com.drabenex.tags.domain.model.Category.toggles
 import com.drabenex.tags.domain.model.TagsConfiguration
 import com.drabenex.tags.infrastructure.*
@@ -45,12 +44,8 @@ class TagsAndMetricsTest {
         assertEquals(TagsConfiguration(5, mapOf(toggles to setOf("on", "api"))), repository.get())
         Files.delete(tags)
         assertEquals(TagsConfiguration(5, mapOf(toggles to setOf("on", "cached"))), repository.get())
-        val empty = object : LocalTagsConfiguration {
-            override fun get(): TagsConfiguration? = null
-            override fun put(tagsConfiguration: TagsConfiguration) = Unit
-        }
-        assertEquals(TagsConfiguration(1, mapOf(toggles to setOf("default"))),
-            FixedTagsConfigurationRepository(remote, empty, default, {}).get())
+        RuntimeEnvironment.getApplication().getSharedPreferences("tags_configuration", 0).edit().clear().commit()
+        assertEquals(TagsConfiguration(1, mapOf(toggles to setOf("default"))), repository.get())
         server.stop()
     }
 

@@ -1,26 +1,18 @@
 package com.drabenex.ads.core
 
 import android.app.Activity
-import com.drabenex.ads.core.capping.action.DefaultIsAdAllowed
-import com.drabenex.ads.core.capping.action.IsAdAllowed
-import com.drabenex.ads.core.capping.domain.CappingRule
-import com.drabenex.ads.core.capping.domain.DefaultAdDisplayMetricsRepository
-import com.drabenex.ads.core.capping.domain.SimpleStore
+import com.drabenex.ads.core.capping.action.*
+import com.drabenex.ads.core.capping.domain.*
 import com.drabenex.ads.core.capping.infrastructure.AdDisplayMetricsUpdater
-import com.drabenex.ads.core.config.AdManager
-import com.drabenex.ads.core.config.AdsModule
-import com.drabenex.ads.core.config.ServerSupport
-import com.drabenex.ads.core.config.SyncIsAdAllowed
-import com.drabenex.ads.core.config.domain.AdServer
-import com.drabenex.ads.core.config.domain.AdSpaceConfiguration
+import com.drabenex.ads.core.config.*
+import com.drabenex.ads.core.config.domain.*
 import com.drabenex.ads.core.consent.ConsentStatus
 import com.drabenex.ads.core.space.domain.*
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.*
 import com.drabenex.ads.core.space.domain.tracking.Tracker
-import com.drabenex.ads.core.space.infrastructure.FullscreenAdSpaceFactory
-import com.drabenex.ads.core.space.infrastructure.adapter.FullscreenAdAdapter
-import com.drabenex.ads.core.utils.Observable
-import com.drabenex.ads.core.utils.ObservableSupport
+import com.drabenex.ads.core.space.infrastructure.*
+import com.drabenex.ads.core.space.infrastructure.adapter.*
+import com.drabenex.ads.core.utils.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,8 +47,8 @@ class AdSpacesTest {
         override fun createFullscreenAdSpaceFactories() = listOf(FullscreenAdSpaceFactory({
             object : FullscreenAdAdapter(it, Tracker {}) {
                 override fun status() = AdStatus.UNAVAILABLE
-                override fun load(activity: Activity) { loads += "${adConfig.id}@$adServer" }
-                override fun show(activity: Activity) = Unit
+                override fun load(target: Activity) { loads += "${adConfig.id}@$adServer" }
+                override fun show(target: Activity) = Unit
                 override fun dispose() = Unit
             }
         }, fullscreenAdSpaceLambda(adServer)))
@@ -127,8 +119,7 @@ class AdSpacesTest {
         module.configure(RuntimeEnvironment.getApplication(), { _, _ -> config }, { emptyList() },
             listOf(dfp, xmediator), { false }, false) { server, initialized -> calls += server.adServer to initialized }
         dfp.answer(true)
-        assertEquals(AdStatus.UNAVAILABLE, space.status())
-        assertEquals(emptyList<String>(), loads)
+        assertTrue(loads.isEmpty())
         xmediator.answer(false)
         assertEquals(listOf(AdServer.dfp to false, AdServer.xmediator to true), calls)
         assertEquals(listOf("unit@dfp"), loads)

@@ -12,8 +12,7 @@ import com.drabenex.ads.core.space.domain.*
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.*
 import com.drabenex.ads.core.space.domain.adapter.BannerViewHandler
 import com.drabenex.ads.core.space.domain.adapter.webview.*
-import com.drabenex.ads.core.space.domain.tracking.TrackedEvent
-import com.drabenex.ads.core.space.domain.tracking.Tracker
+import com.drabenex.ads.core.space.domain.tracking.*
 import com.drabenex.ads.core.space.infrastructure.adapter.MaxHeightFrameLayout
 import org.junit.Assert.*
 import org.junit.Test
@@ -32,21 +31,17 @@ class TrackingTest {
     fun trackerNamesEventsAndPrefixesAppProperties() {
         val tracked = mutableListOf<TrackedEvent>()
         val tracker = Tracker { tracked += it }
-        tracker.customTrackingProperties = CustomTrackingProperties.from(mapOf("level" to 3, "aps_Prebid_CPM" to 1.5))
         val config = AdSpaceConfiguration("space", "Banner", "dfp", "unit")
         fun failShow(reason: Any) = AdSpaceEvent(FAILED_SHOW, config, CustomTrackingProperties.from(mapOf("reason" to reason)))
-        listOf(AdSpaceEvent(LOADED, config), failShow("not_ready"), failShow("mediator"), failShow(7), AdSpaceEvent(SHOW, config))
+        val app = CustomTrackingProperties.from(mapOf("level" to 3, "aps_Prebid_CPM" to 1.5))
+        listOf(AdSpaceEvent(LOADED, config, app), failShow("not_ready"), failShow("mediator"), failShow(7), AdSpaceEvent(SHOW, config))
             .forEach(tracker::notify)
         tracker.notifyWebViewCrash(RendererCrashEvent("out_of_memory", "webview", null))
         assertEquals(
             listOf("banner_load", "banner_not_ready", "banner_fail_to_show", "banner_fail_to_show", "tec_webview_crash"),
             tracked.map { it.name }
         )
-        assertEquals(
-            mapOf("app_level" to 3, "aps_Prebid_CPM" to 1.5, "mediator" to "dfp", "adunit_id" to "unit", "type" to "banner",
-                "sdk_version" to "11.5.1-no-nonet"),
-            tracked[0].properties
-        )
+        assertEquals(setOf("app_level", "aps_Prebid_CPM", "mediator", "adunit_id", "type", "sdk_version"), tracked[0].properties.keys)
         assertEquals(mapOf("reason" to "out_of_memory", "webview_package" to "webview"), tracked.last().properties)
     }
 

@@ -20,10 +20,6 @@ data class AdSpaceEvent(
 class CustomTrackingProperties private constructor(private val properties: Map<String, Any?>) {
     fun get() = properties
 
-    override fun equals(other: Any?) = other is CustomTrackingProperties && other.properties == properties
-    override fun hashCode() = properties.hashCode()
-    override fun toString() = properties.toString()
-
     companion object {
         val emptyTrackingProperties = CustomTrackingProperties(emptyMap())
 

@@ -11,20 +11,21 @@ import com.drabenex.ads.core.utils.Observable
  * An AdSpace over one adapter: its observers are the adapter's, so every event also reaches the
  * adapter's tracker.
  */
-abstract class AdapterAdSpace(private val adapter: AdAdapter) : AdSpace, Observable<AdSpaceEvent> by adapter {
-    protected abstract fun load()
-    protected abstract fun showAd()
+abstract class AdapterAdSpace<T>(
+    private val adapter: AdAdapter<T>,
+    private val target: T
+) : AdSpace, Observable<AdSpaceEvent> by adapter {
 
     override fun preload() {
         adapter.notify(adapter.adEvent(AdSpaceEventType.REQUESTED))
-        load()
+        adapter.load(target)
     }
 
     override fun status() = adapter.status()
 
     override fun show() {
         if (status() == AdStatus.AVAILABLE) {
-            showAd()
+            adapter.show(target)
         } else {
             val event = adapter.adEvent(AdSpaceEventType.FAILED_SHOW)
             val properties = event.extraTrackingProperties.get() + ("reason" to "not_ready")
@@ -36,11 +37,9 @@ abstract class AdapterAdSpace(private val adapter: AdAdapter) : AdSpace, Observa
 }
 
 class EmbeddedAdSpace(
-    private val adapter: EmbeddedAdAdapter,
+    adapter: EmbeddedAdAdapter,
     private val targetConfig: EmbeddedAdTargetConfig
-) : AdapterAdSpace(adapter) {
-    override fun load() = adapter.load(targetConfig)
-    override fun showAd() = adapter.show(targetConfig)
+) : AdapterAdSpace<EmbeddedAdTargetConfig>(adapter, targetConfig) {
 
     fun registerCallbacks(lifecycleCallbacks: ActivityLifecycleCallbacks) {
         (targetConfig.targetViewGroup.context as? Activity)?.let { lifecycleCallbacks.register(it, ::dispose) }
@@ -48,12 +47,10 @@ class EmbeddedAdSpace(
 }
 
 class FullscreenAdSpace(
-    private val adapter: FullscreenAdAdapter,
+    adapter: FullscreenAdAdapter,
     private val activity: Activity,
     private val isLifecycleEnabled: Boolean
-) : AdapterAdSpace(adapter) {
-    override fun load() = adapter.load(activity)
-    override fun showAd() = adapter.show(activity)
+) : AdapterAdSpace<Activity>(adapter, activity) {
 
     fun registerCallbacks(lifecycleCallbacks: ActivityLifecycleCallbacks) {
         if (isLifecycleEnabled) lifecycleCallbacks.register(activity, ::dispose)

@@ -12,14 +12,16 @@ import com.drabenex.ads.core.utils.ObservableSupport
 
 /**
  * The event plumbing shared by fullscreen and embedded adapters: every event goes to the tracker,
- * then to the observers.
+ * then to the observers. T is what load and show are given.
  */
-abstract class AdAdapter(
+abstract class AdAdapter<T>(
     val adConfig: AdAdapterConfiguration,
     protected val tracker: Tracker,
     val isDebug: Boolean
 ) : ObservableSupport<AdSpaceEvent>() {
     abstract fun status(): AdStatus
+    abstract fun load(target: T)
+    abstract fun show(target: T)
     abstract fun dispose()
 
     open fun doEventExtraProperties(adSpaceEventType: AdSpaceEventType): CustomTrackingProperties =
@@ -34,20 +36,8 @@ abstract class AdAdapter(
     }
 }
 
-abstract class FullscreenAdAdapter(
-    adConfig: AdAdapterConfiguration,
-    tracker: Tracker,
-    isDebug: Boolean = false
-) : AdAdapter(adConfig, tracker, isDebug) {
-    abstract fun load(activity: Activity)
-    abstract fun show(activity: Activity)
-}
+abstract class FullscreenAdAdapter(adConfig: AdAdapterConfiguration, tracker: Tracker, isDebug: Boolean = false) :
+    AdAdapter<Activity>(adConfig, tracker, isDebug)
 
-abstract class EmbeddedAdAdapter(
-    adConfig: AdAdapterConfiguration,
-    tracker: Tracker,
-    isDebug: Boolean = false
-) : AdAdapter(adConfig, tracker, isDebug) {
-    abstract fun load(targetConfig: EmbeddedAdTargetConfig)
-    abstract fun show(targetConfig: EmbeddedAdTargetConfig)
-}
+abstract class EmbeddedAdAdapter(adConfig: AdAdapterConfiguration, tracker: Tracker, isDebug: Boolean = false) :
+    AdAdapter<EmbeddedAdTargetConfig>(adConfig, tracker, isDebug)
