@@ -32,14 +32,14 @@ class DfpBannerAdapter(
 
     override fun status() = if (loaded) AdStatus.AVAILABLE else AdStatus.UNAVAILABLE
 
-    override fun load(targetConfig: EmbeddedAdTargetConfig) {
+    override fun load(target: EmbeddedAdTargetConfig) {
         loaded = false
         seen = false
         cache()?.remove(adConfig.id)?.let { cached ->
             adView = cached.apply { adListener = listener }
             return listener.onAdLoaded()
         }
-        val view = PublisherAdView(targetConfig.targetViewGroup.context).apply {
+        val view = PublisherAdView(target.targetViewGroup.context).apply {
             adUnitId = adConfig.id
             adListener = listener
         }
@@ -47,9 +47,9 @@ class DfpBannerAdapter(
         loadDfpRequest(bidRequest?.invoke(), BannerDfpRequestMerger(), view::loadAd)
     }
 
-    override fun show(targetConfig: EmbeddedAdTargetConfig) {
+    override fun show(target: EmbeddedAdTargetConfig) {
         bannerViewHandler.setCurrentAd(adView!!)
-        bannerViewHandler.setCurrentTarget(targetConfig)
+        bannerViewHandler.setCurrentTarget(target)
         bannerViewHandler.safeAttachAd()
         seen = true
         notify(adEvent(AdSpaceEventType.SHOW))

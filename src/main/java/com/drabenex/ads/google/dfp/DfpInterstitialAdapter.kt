@@ -38,8 +38,8 @@ class DfpInterstitialAdapter(
 
     override fun status() = if (interstitial?.isLoaded == true) AdStatus.AVAILABLE else AdStatus.UNAVAILABLE
 
-    override fun load(activity: Activity) {
-        val ad = PublisherInterstitialAd(activity).apply {
+    override fun load(target: Activity) {
+        val ad = PublisherInterstitialAd(target).apply {
             adUnitId = adConfig.id
             adListener = listener
         }
@@ -47,7 +47,7 @@ class DfpInterstitialAdapter(
         loadDfpRequest(bidRequest?.invoke(), InterstitialDfpRequestMerger(), ad::loadAd)
     }
 
-    override fun show(activity: Activity) {
+    override fun show(target: Activity) {
         interstitial?.show()
     }
 

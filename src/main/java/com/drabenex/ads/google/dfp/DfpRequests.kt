@@ -13,7 +13,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest
  * Loads the DFP request that carries the space's segments as custom targeting. With a bid request
  * (aps_dfp), PREBID is told once APS answers, and a bid is merged into the DFP request first.
  */
-internal fun AdAdapter.loadDfpRequest(
+internal fun AdAdapter<*>.loadDfpRequest(
     bidRequest: DTBAdRequest?,
     merger: DfpRequestMerger,
     load: (PublisherAdRequest) -> Unit
@@ -40,7 +40,7 @@ private fun requestOf(customTargeting: Map<String, String>) = PublisherAdRequest
  * The load and click callbacks that banners and interstitials share; onLoaded runs before LOADED
  * is told.
  */
-internal open class DfpAdListener(private val adapter: AdAdapter, private val onLoaded: () -> Unit = {}) : AdListener() {
+internal open class DfpAdListener(private val adapter: AdAdapter<*>, private val onLoaded: () -> Unit = {}) : AdListener() {
     override fun onAdLoaded() {
         onLoaded()
         tell(AdSpaceEventType.LOADED)
