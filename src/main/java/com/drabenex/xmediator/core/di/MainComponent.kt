@@ -37,7 +37,7 @@ public class MainComponent(context: Context, appId: String) {
         return InterstitialComponent(activity, adunitId, test, verbose, coreModule, networkingModule)
     }
 
-    public fun createInitialize(): Initialize {
+    internal fun createInitialize(): Initialize {
         return Initialize(
             coreModule.cachingMediationNetworkWrapperProvider,
             networkingModule.initializationRepository,
