@@ -9,6 +9,12 @@ import android.widget.EditText
 import com.drabenex.deeplinking.listener.DeeplinkActivityListener
 import com.drabenex.nativeInput.R
 import com.drabenex.nativeInput.unity.UnityNativeInput
+import com.drabenex.stubserver.StubServer
+import com.drabenex.xmediator.core.delivery.InterstitialFactory
+import com.drabenex.xmediator.core.delivery.XMediator
+import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialLoadError
+import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialPresentError
+import com.drabenex.xmediator.core.domain.interstitial.listeners.InterstitialListener
 import com.unity3d.player.UnityPlayer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +24,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowLog
 
-/** The hosts' part, run with `mvn -B test -Dtest=Example`: prints what reaches Unity. */
+/**
+ * The hosts' part, run with `mvn -B test -Dtest=Example`: prints what reaches Unity, and the
+ * mediated interstitial's events and waterfall report.
+ */
 @RunWith(RobolectricTestRunner::class)
 class Example {
     @Test
@@ -45,6 +54,48 @@ class Example {
         val listener = DeeplinkActivityListener()
         listener.onCreate(null)
         listener.onNewIntent(Intent().setData(Uri.parse("game://shop")))
+
+        println("== Mediation (XMediator)")
+        val server = StubServer()
+        XMediator.baseUrl = server.url()
+        XMediator.initialize(activity, "example-app")
+        var networksReady = false
+        XMediator.initializeMediationNetworks { networksReady = true }
+        idleUntil { networksReady }
+        val events = mutableListOf<String>()
+        val interstitial = InterstitialFactory.create(activity, "example-interstitial")
+        interstitial.setListener(object : InterstitialListener {
+            override fun onLoaded() = event("loaded")
+            override fun onFailedToLoad(interstitialLoadError: InterstitialLoadError) = event("failed to load: $interstitialLoadError")
+            override fun onOpened() = event("opened")
+            override fun onClicked() = event("clicked")
+            override fun onClosed() = event("closed")
+            override fun onFailedToPresent(interstitialPresentError: InterstitialPresentError) =
+                event("failed to present: $interstitialPresentError")
+
+            private fun event(name: String) {
+                println("interstitial $name")
+                events += name
+            }
+        })
+        interstitial.load()
+        idleUntil { events.isNotEmpty() }
+        interstitial.present()
+        interstitial.getWaterfallReport()?.let { report ->
+            report.failures.forEach {
+                println("waterfall failure: ${it.information.name} ${it.adapterLoadError} in ${it.latency.inMilliseconds()} ms")
+            }
+            report.success?.let { println("waterfall success: ${it.information.name} in ${it.latency.inMilliseconds()} ms") }
+            println("waterfall unused: ${report.unused.map { it.name }}")
+        }
+        server.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) = repeat(1000) {
+        if (!done()) {
+            idle()
+            Thread.sleep(10)
+        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
