@@ -20,25 +20,14 @@ internal class GoogleAdsInterstitialAdapter(
     private val interstitialAd = InterstitialAd(context).apply {
         setAdUnitId(loadParams.adUnitId)
         setAdListener(object : AdListener() {
-            override fun onAdLoaded() {
-                loadListener?.onLoaded()
-            }
-
+            override fun onAdLoaded() { loadListener?.onLoaded() }
             override fun onAdFailedToLoad(errorCode: Int) {
                 loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode))
             }
 
-            override fun onAdOpened() {
-                presentListener?.onOpened()
-            }
-
-            override fun onAdClicked() {
-                presentListener?.onClicked()
-            }
-
-            override fun onAdClosed() {
-                presentListener?.onClosed()
-            }
+            override fun onAdOpened() { presentListener?.onOpened() }
+            override fun onAdClicked() { presentListener?.onClicked() }
+            override fun onAdClosed() { presentListener?.onClosed() }
         })
     }
 

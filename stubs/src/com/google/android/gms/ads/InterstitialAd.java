@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (the older API): loads at once (an empty ad unit
-// id fails to load) and, when shown, opens then closes.
+// Stand-in for Google Mobile Ads' InterstitialAd (the older API): the interstitial ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;

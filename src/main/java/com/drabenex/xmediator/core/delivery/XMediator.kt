@@ -9,9 +9,7 @@ import kotlinx.coroutines.launch
 
 object XMediator {
 
-    /**
-     * The mediation service's address; the host sets it before initialize.
-     */
+    // The mediation service's address, set by the host before initialize.
     lateinit var baseUrl: String
 
     lateinit var mainComponent: MainComponent
@@ -24,10 +22,7 @@ object XMediator {
         mainComponent = MainComponent(context, appId)
     }
 
-    /**
-     * The callback runs on the main thread once every network has been tried, also when the init
-     * configurations could not be fetched.
-     */
+    // Calls back on the main thread once every network was tried, also when the fetch failed.
     fun initializeMediationNetworks(callback: () -> Unit) {
         MainScope().launch {
             Log.i("XMediator", "Initialization: ${mainComponent.createInitialize()(InitRequest(appId))}")

@@ -18,10 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
 
-/**
- * The mediation service at XMediator.baseUrl; every request carries the app details as query
- * parameters.
- */
+// Every request to the mediation service carries the app details as query parameters.
 internal class NetworkingModuleDefault(coreModule: CoreModule) {
 
     private interface MediationService {
@@ -39,13 +36,7 @@ internal class NetworkingModuleDefault(coreModule: CoreModule) {
         .create(MediationService::class.java)
 
     private val appDetailsQuery = with(coreModule.appDetails) {
-        mapOf(
-            "app_id" to appId,
-            "platform" to platform,
-            "sdk_version" to sdkVersion,
-            "bundle_id" to bundleId,
-            "app_version" to appVersion
-        )
+        mapOf("app_id" to appId, "platform" to platform, "sdk_version" to sdkVersion, "bundle_id" to bundleId, "app_version" to appVersion)
     }
 
     val initializationRepository = object : InitializationRepository {
@@ -55,16 +46,8 @@ internal class NetworkingModuleDefault(coreModule: CoreModule) {
 
     val waterfallRepository = object : WaterfallRepository {
         override suspend fun find(waterfallRequest: WaterfallRequest) = with(waterfallRequest) {
-            fetch {
-                service.waterfall(
-                    appDetailsQuery + extras + mapOf(
-                        "test" to test.toString(),
-                        "verbose" to verbose.toString(),
-                        "ad_type" to adType.name,
-                        "ad_unit_id" to adunitId
-                    )
-                )
-            }
+            val query = mapOf("test" to "$test", "verbose" to "$verbose", "ad_type" to adType.name, "ad_unit_id" to adunitId)
+            fetch { service.waterfall(appDetailsQuery + extras + query) }
         }
     }
 

@@ -1,16 +1,12 @@
 package com.drabenex.xmediator.core.utils
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 import java.security.MessageDigest
 
 class DeviceInformation(private val context: Context) {
 
-    /**
-     * The id Google's SDK uses for test devices: the upper-case MD5 hex of ANDROID_ID.
-     */
-    @SuppressLint("HardwareIds")
+    // The id Google's SDK uses for test devices.
     fun getDeviceId(): String {
         val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         return MessageDigest.getInstance("MD5").digest(androidId.toByteArray())

@@ -26,17 +26,9 @@ internal class FyberInterstitialAdapter(
             }
         })
         setEventsListener(object : InneractiveAdSpot.EventsListener {
-            override fun onAdImpression(adSpot: InneractiveAdSpot) {
-                presentListener?.onOpened()
-            }
-
-            override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                presentListener?.onClicked()
-            }
-
-            override fun onAdDismissed(adSpot: InneractiveAdSpot) {
-                presentListener?.onClosed()
-            }
+            override fun onAdImpression(adSpot: InneractiveAdSpot) { presentListener?.onOpened() }
+            override fun onAdClicked(adSpot: InneractiveAdSpot) { presentListener?.onClicked() }
+            override fun onAdDismissed(adSpot: InneractiveAdSpot) { presentListener?.onClosed() }
         })
     }
 

@@ -55,18 +55,9 @@ class Interstitial internal constructor(
             return
         }
         adapter.presentListener = object : InterstitialPresentListener {
-            override fun onOpened() {
-                listener?.onOpened()
-            }
-
-            override fun onClicked() {
-                listener?.onClicked()
-            }
-
-            override fun onClosed() {
-                listener?.onClosed()
-            }
-
+            override fun onOpened() { listener?.onOpened() }
+            override fun onClicked() { listener?.onClicked() }
+            override fun onClosed() { listener?.onClosed() }
             override fun onFailedToPresent(adapterPresentError: AdapterPresentError) {
                 listener?.onFailedToPresent(InterstitialPresentError.AdapterFailed(adapterPresentError))
             }

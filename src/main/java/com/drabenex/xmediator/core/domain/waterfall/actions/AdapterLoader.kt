@@ -38,9 +38,7 @@ internal class AdapterLoader(
         fun toSuccessReport(config: WaterfallAdapterConfiguration) = SuccessReport(config.information(), latency)
     }
 
-    /**
-     * The timeout bounds the whole attempt: initialization, creation and load.
-     */
+    // The timeout bounds the whole attempt: initialization, creation and load.
     suspend fun load(config: WaterfallAdapterConfiguration): Either<Failure, Success> {
         val start = System.nanoTime()
         val result = withTimeoutOrNull(timeoutMillis) { initAndLoad(config) } ?: error(AdapterLoadError.Timeout)
@@ -51,15 +49,11 @@ internal class AdapterLoader(
         }
     }
 
-    private suspend fun initAndLoad(config: WaterfallAdapterConfiguration): Either<AdapterLoadError, InterstitialAdapter> {
-        val wrapper = when (val either = mediationNetworkWrapperProvider[config.classname]) {
-            is Either.Error -> return either
-            is Either.Success -> either.value
-        }
-        return wrapper.initIfRequired(config.params, applicationContext)
-            .flatMap { wrapper.createInterstitialAdapter(config.params, applicationContext, activity) }
-            .flatMap { adapter -> withContext(dispatchers.main) { loadAdapter(adapter) } }
-    }
+    private suspend fun initAndLoad(config: WaterfallAdapterConfiguration): Either<AdapterLoadError, InterstitialAdapter> =
+        mediationNetworkWrapperProvider[config.classname].flatMap { wrapper ->
+            wrapper.initIfRequired(config.params, applicationContext)
+                .flatMap { wrapper.createInterstitialAdapter(config.params, applicationContext, activity) }
+        }.flatMap { adapter -> withContext(dispatchers.main) { loadAdapter(adapter) } }
 
     private suspend fun loadAdapter(adapter: InterstitialAdapter): Either<AdapterLoadError, InterstitialAdapter> =
         try {

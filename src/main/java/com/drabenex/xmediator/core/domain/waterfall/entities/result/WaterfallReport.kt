@@ -20,9 +20,7 @@ data class WaterfallReport(
     val success: SuccessReport?,
     val remainingWaterfallInformation: List<AdapterInformation>
 ) {
-    /**
-     * The adapters never tried, under the name the ads SDK reads.
-     */
+    // The ads SDK reads the untried adapters under this name.
     val unused: List<AdapterInformation>
         get() = remainingWaterfallInformation
 }
