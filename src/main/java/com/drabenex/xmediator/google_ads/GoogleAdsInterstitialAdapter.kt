@@ -21,13 +21,13 @@ internal class GoogleAdsInterstitialAdapter(
         setAdUnitId(loadParams.adUnitId)
         setAdListener(object : AdListener() {
             override fun onAdLoaded() { loadListener?.onLoaded() }
-            override fun onAdFailedToLoad(errorCode: Int) {
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode))
-            }
-
             override fun onAdOpened() { presentListener?.onOpened() }
             override fun onAdClicked() { presentListener?.onClicked() }
             override fun onAdClosed() { presentListener?.onClosed() }
+
+            override fun onAdFailedToLoad(errorCode: Int) {
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode))
+            }
         })
     }
 

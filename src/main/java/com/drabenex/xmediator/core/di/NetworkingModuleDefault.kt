@@ -36,7 +36,10 @@ internal class NetworkingModuleDefault(coreModule: CoreModule) {
         .create(MediationService::class.java)
 
     private val appDetailsQuery = with(coreModule.appDetails) {
-        mapOf("app_id" to appId, "platform" to platform, "sdk_version" to sdkVersion, "bundle_id" to bundleId, "app_version" to appVersion)
+        mapOf(
+            "app_id" to appId, "platform" to platform, "sdk_version" to sdkVersion,
+            "bundle_id" to bundleId, "app_version" to appVersion
+        )
     }
 
     val initializationRepository = object : InitializationRepository {
@@ -46,7 +49,8 @@ internal class NetworkingModuleDefault(coreModule: CoreModule) {
 
     val waterfallRepository = object : WaterfallRepository {
         override suspend fun find(waterfallRequest: WaterfallRequest) = with(waterfallRequest) {
-            val query = mapOf("test" to "$test", "verbose" to "$verbose", "ad_type" to adType.name, "ad_unit_id" to adunitId)
+            val query =
+                mapOf("test" to "$test", "verbose" to "$verbose", "ad_type" to adType.name, "ad_unit_id" to adunitId)
             fetch { service.waterfall(appDetailsQuery + extras + query) }
         }
     }

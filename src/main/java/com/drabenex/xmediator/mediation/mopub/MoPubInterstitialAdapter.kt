@@ -15,17 +15,12 @@ internal class MoPubInterstitialAdapter(activity: Activity, params: MoPubParams)
     private val interstitial = MoPubInterstitial(activity, params.adUnitId).apply {
         setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) { loadListener?.onLoaded() }
+            override fun onInterstitialShown(interstitial: MoPubInterstitial) { presentListener?.onOpened() }
+            override fun onInterstitialClicked(interstitial: MoPubInterstitial) { presentListener?.onClicked() }
+            override fun onInterstitialDismissed(interstitial: MoPubInterstitial) { presentListener?.onClosed() }
+
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: Int) {
                 loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode))
-            }
-
-            override fun onInterstitialShown(interstitial: MoPubInterstitial) { presentListener?.onOpened() }
-            override fun onInterstitialClicked(interstitial: MoPubInterstitial) {
-                presentListener?.onClicked()
-            }
-
-            override fun onInterstitialDismissed(interstitial: MoPubInterstitial) {
-                presentListener?.onClosed()
             }
         })
     }
