@@ -9,7 +9,6 @@ object GoogleParams {
 
     data class Load(val adUnitId: String, val isTest: Boolean)
 
-    // Only "true", in any letter case, turns test mode on.
     fun createLoadParams(params: Map<String, String>): Either<AdapterLoadError.InvalidConfiguration, Load> =
         params["ad_unit_id"]
             ?.let { Load(it, params["test"]?.toBoolean() ?: false).success() }
