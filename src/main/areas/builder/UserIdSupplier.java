@@ -1,1 +1,0 @@
-../../java/com/drabenex/builder/UserIdSupplier.java
