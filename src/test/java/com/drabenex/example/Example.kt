@@ -6,6 +6,18 @@ import android.net.Uri
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.FrameLayout
+import com.drabenex.ads.core.space.domain.AdStatus
+import com.drabenex.ads.core.space.domain.EmbeddedAdTargetConfig
+import com.drabenex.ads.core.space.domain.FullscreenAdTargetConfig
+import com.drabenex.ads.core.space.domain.tracking.ExternalTrackingService
+import com.drabenex.ads.core.space.domain.tracking.TrackedEvent
+import com.drabenex.ads.google.dfp.prebid.aps.ApsDfpConfiguration
+import com.drabenex.builder.AppConfiguration
+import com.drabenex.builder.Suppliers
+import com.drabenex.builder.XAdsConfigurations
+import com.drabenex.builder.XAdsInitializer
+import com.drabenex.builder.XMediatorConfiguration
 import com.drabenex.deeplinking.listener.DeeplinkActivityListener
 import com.drabenex.nativeInput.R
 import com.drabenex.nativeInput.unity.UnityNativeInput
@@ -16,6 +28,7 @@ import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialLoadEr
 import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialPresentError
 import com.drabenex.xmediator.core.domain.interstitial.listeners.InterstitialListener
 import com.unity3d.player.UnityPlayer
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -88,6 +101,49 @@ class Example {
             report.success?.let { println("waterfall success: ${it.information.name} in ${it.latency.inMilliseconds()} ms") }
             println("waterfall unused: ${report.unused.map { it.name }}")
         }
+
+        println("== Ads SDK (XAdsInitializer)")
+        val tracking = object : ExternalTrackingService {
+            override fun track(event: TrackedEvent) = println("tracked ${event.name} ${event.properties}")
+            override fun setUserProperties(properties: Map<String, Any>) = println("user properties $properties")
+        }
+        val serviceUrl = { server.url() }
+        val xAds = XAdsInitializer(
+            activity.application,
+            Suppliers({ "user-42" }, { mapOf("country" to "ES") }, serviceUrl, serviceUrl, serviceUrl),
+            XAdsConfigurations(
+                AppConfiguration("example-app", "1.0"),
+                ApsDfpConfiguration("aps-key", "aps-banner-slot", "aps-interstitial-slot"),
+                XMediatorConfiguration("example-app", server.url())
+            ),
+            tracking
+        )
+        var adsReady = false
+        xAds.initialize(activity) {
+            println("ads SDK initialized")
+            adsReady = true
+        }
+        idleUntil { adsReady }
+        println("ad configuration: ${runBlocking { xAds.getConfiguration() }}")
+        val adSpace = xAds.adProvider.fullscreen(FullscreenAdTargetConfig(activity), "level_end")
+        idleUntil { adSpace.status() != AdStatus.DISABLED }
+        adSpace.preload()
+        idleUntil { adSpace.status() == AdStatus.AVAILABLE }
+        adSpace.show()
+        idle()
+        println("capping allows a second interstitial: ${adSpace.status() != AdStatus.DISABLED}")
+        val mediated = xAds.adProvider.fullscreen(FullscreenAdTargetConfig(activity), "mediated")
+        mediated.preload()
+        idleUntil { mediated.status() == AdStatus.AVAILABLE }
+        mediated.show()
+        idle()
+        val bannerHolder = FrameLayout(activity).also { activity.setContentView(it) }
+        val banner = xAds.adProvider.embedded(EmbeddedAdTargetConfig(bannerHolder), "bottom")
+        banner.preload()
+        banner.show()
+        idle()
+        println("banner attached: ${bannerHolder.getChildAt(0)}")
+        Thread.sleep(500)
         server.stop()
     }
 
