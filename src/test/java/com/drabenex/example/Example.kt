@@ -131,12 +131,12 @@ class Example {
         idleUntil { adSpace.status() == AdStatus.AVAILABLE }
         adSpace.show()
         idle()
-        println("capping allows a second interstitial: ${adSpace.status() != AdStatus.DISABLED}")
         val mediated = xAds.adProvider.fullscreen(FullscreenAdTargetConfig(activity), "mediated")
         mediated.preload()
         idleUntil { mediated.status() == AdStatus.AVAILABLE }
         mediated.show()
         idle()
+        println("capping allows a third interstitial: ${adSpace.status() != AdStatus.DISABLED}")
         val bannerHolder = FrameLayout(activity).also { activity.setContentView(it) }
         val banner = xAds.adProvider.embedded(EmbeddedAdTargetConfig(bannerHolder), "bottom")
         banner.preload()
