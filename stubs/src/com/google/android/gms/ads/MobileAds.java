@@ -26,13 +26,14 @@ public class MobileAds {
         mediationAdapterInitialization = false;
     }
 
-    // The SDK itself, and AdMob's adapter unless mediation adapter init is disabled, are READY at once.
+    // The SDK itself is READY at once, and so is AdMob's adapter unless mediation adapter init is
+    // disabled, which leaves it NOT_READY.
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         Map<String, AdapterStatus> statuses = new HashMap<>();
         statuses.put(MobileAds.class.getName(), new AdapterStatus(AdapterStatus.State.READY, "Ready"));
-        if (mediationAdapterInitialization) {
-            statuses.put(AdMobAdapter.class.getName(), new AdapterStatus(AdapterStatus.State.READY, "Ready"));
-        }
+        statuses.put(AdMobAdapter.class.getName(), mediationAdapterInitialization
+                ? new AdapterStatus(AdapterStatus.State.READY, "Ready")
+                : new AdapterStatus(AdapterStatus.State.NOT_READY, "Adapter initialization is disabled"));
         initializationStatus = new InitializationStatus(statuses);
         listener.onInitializationComplete(initializationStatus);
     }
