@@ -30,8 +30,8 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     private static final String TAG = "NativeInput";
     private static final boolean LOG_ENABLED =  true;
     private static final boolean DONT_ATTACH_TO_ROOT = false;
-    // Pixel height difference above which the keyboard counts as open. Differences from 1 to 300
-    // are recorded but neither show nor close the input.
+    // Pixel height difference above which the keyboard counts as open. Differences from 1 to 300,
+    // such as a navigation bar, close the input only while it is shown.
     private static final int KEYBOARD_MIN_SIZE = 300;
 
     public static final int ACTION_SEND_CODE = 0;
@@ -107,7 +107,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     }
 
     private void listenWhenKeyboardOpens() {
-
+        stopListeningWhenKeyboardOpens();
         onGlobalLayoutListener = () -> activity.runOnUiThread(this::detectOpenKeyboard);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
     }
@@ -139,7 +139,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
                 editText.measure(0, 0);
                 showEditText(windowVisibleDisplayFrame.bottom - editText.getMeasuredHeight());
                 notifyKeyboardHeightChange(heightDifference + editText.getMeasuredHeight());
-            } else if (heightDifference <= 0){
+            } else if (heightDifference <= 0 || isNativeInputVisible()){
                 close();
             }
         }

@@ -39,7 +39,8 @@ class UnityPluginsTest {
         idle()
         // The visible frame shrinks by 500 px below the screen height taken at start: a keyboard.
         val display = ShadowDisplay.getDefaultDisplay()
-        shadowOf(display).setHeight(display.height - 500)
+        val height = display.height
+        shadowOf(display).setHeight(height - 500)
         ShadowLog.clear()
         activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
         idle()
@@ -62,6 +63,16 @@ class UnityPluginsTest {
 
         ShadowLog.clear()
         input.close()
+        idle()
+        assertEquals(listOf("NativeInputManager.OnEvent({\"code\":1,\"data\":0})"), unityMessages())
+
+        // Dismissed directly, the keyboard leaves a 100 px navigation bar below the frame.
+        input.open("")
+        idle()
+        activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        shadowOf(display).setHeight(height - 100)
+        ShadowLog.clear()
+        activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
         idle()
         assertEquals(listOf("NativeInputManager.OnEvent({\"code\":1,\"data\":0})"), unityMessages())
     }

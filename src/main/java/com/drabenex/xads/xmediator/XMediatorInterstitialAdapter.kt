@@ -30,7 +30,8 @@ class XMediatorInterstitialAdapter(
 
     override fun load(activity: Activity) {
         // The listener is attached before load() so callbacks from this load reach it. Each load
-        // replaces the reference with a new instance.
+        // destroys the held instance and replaces it with a new one.
+        clear()
         interstitial = InterstitialFactory.create(activity, adConfig.id, isDebug).apply {
             setListener(createListener())
         }

@@ -66,16 +66,17 @@ class AdSpacesTest {
         )
         val embedded = space(AdSpaceType.EMBEDDED)
         val fullscreen = space(AdSpaceType.FULLSCREEN)
+        embedded.preload()
         embedded.show()
         fullscreen.show()
         ready = true
         embedded.resolvePendingActions()
         fullscreen.resolvePendingActions()
-        assertEquals(listOf(listOf("show")), created.map { it.calls })
+        assertEquals(listOf(listOf("show", "preload")), created.map { it.calls })
 
         allowed = false
         assertEquals(AdStatus.DISABLED, embedded.status())
-        assertEquals(listOf("show", "dispose"), created[0].calls)
+        assertEquals(listOf("show", "preload", "dispose"), created[0].calls)
 
         configuration = null
         val events = mutableListOf<AdSpaceEventType>()

@@ -1,8 +1,12 @@
 package com.drabenex.ads.core
 
 import android.app.Activity
+import android.net.Uri
 import android.view.View.MeasureSpec
 import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -75,6 +79,32 @@ class TrackingTest {
             })
         }
         assertEquals(listOf("internal_error", "out_of_memory"), reasons)
+    }
+
+    @Test
+    fun wrappedClientStillGetsRequestBasedLinkAndErrorCallbacks() {
+        val seen = mutableListOf<String>()
+        val webView = WebView(activity).apply {
+            webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?) = true.also { seen += "link" }
+                override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) { seen += "error" }
+                override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) { seen += "http" }
+            }
+        }
+        WebViewFixer.install(webView) {}
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://ads.test/click")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val client = webView.webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(webView, request))
+        client.onReceivedError(webView, request, null)
+        client.onReceivedHttpError(webView, request, null)
+        assertEquals(listOf("link", "error", "http"), seen)
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.drabenex.ads.core.utils.AdsLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 
 class SyncCappingRuleRepositoryAdapter(
@@ -11,7 +12,8 @@ class SyncCappingRuleRepositoryAdapter(
     override val coroutineContext: CoroutineContext = GlobalScope.coroutineContext
 ) : CoroutineScope, SyncCappingRuleRepository {
 
-    private var refreshing = false
+    private val refreshing = AtomicBoolean(false)
+    @Volatile
     private var cache = emptyList<CappingRule>()
 
     init {
@@ -25,8 +27,7 @@ class SyncCappingRuleRepositoryAdapter(
 
     private fun refreshCappingRules() {
         // Skips while a previous reload has not finished, so repeated calls don't pile up reloads.
-        if (refreshing) return
-        refreshing = true
+        if (!refreshing.compareAndSet(false, true)) return
         // Reloads in the background, so findAll returns the rules from the last finished load,
         // which is an empty list until the first one completes.
         async {
@@ -37,7 +38,7 @@ class SyncCappingRuleRepositoryAdapter(
             } finally {
                 // Cleared even on failure so a later call retries; a failed load leaves the
                 // previous cache in place.
-                refreshing = false
+                refreshing.set(false)
             }
         }
     }

@@ -5,13 +5,15 @@ import com.drabenex.ads.core.utils.AdsLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 
 class SyncAdSpaceConfigurationsAdapter(
         private val adSpaceConfigurations: AdSpaceConfigurations,
     override val coroutineContext: CoroutineContext = GlobalScope.coroutineContext
 ) : CoroutineScope, SyncAdSpaceConfigurations {
-    private var refreshing = false
+    private val refreshing = AtomicBoolean(false)
+    @Volatile
     private var cache = emptyList<AdSpaceConfiguration>()
 
     init {
@@ -37,8 +39,7 @@ class SyncAdSpaceConfigurationsAdapter(
             .getOrNull()
 
     private fun refreshAdSpaceConfigurations() {
-        if (refreshing) return
-        refreshing = true
+        if (!refreshing.compareAndSet(false, true)) return
         async {
             try {
                 cache = adSpaceConfigurations.findAll()
@@ -46,7 +47,7 @@ class SyncAdSpaceConfigurationsAdapter(
                 AdsLogger.error("capping", "Error refreshing ad space configurations", throwable)
             } finally {
                 // Cleared even on failure so the next lookup retries; the previous cache stays.
-                refreshing = false
+                refreshing.set(false)
             }
         }
     }

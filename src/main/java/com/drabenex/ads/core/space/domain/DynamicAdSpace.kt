@@ -121,7 +121,9 @@ class DynamicAdSpace private constructor(
         }
         if (pendingPreload) {
             pendingPreload = false
-            adSpace = loadAdSpace()?.apply { preload() }
+            // Keeps a space that a pending show has just loaded, as preload() does once ready.
+            refreshAdSpace()
+            adSpace?.preload()
         }
     }
 

@@ -9,6 +9,7 @@ import android.webkit.ClientCertRequest
 import android.webkit.HttpAuthHandler
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -92,6 +93,14 @@ class WebViewClientWrapper(private val delegate: WebViewClient) : WebViewClient(
         delegate.onReceivedError(view, errorCode, description, failingUrl)
     }
 
+    override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        delegate.onReceivedError(view, request, error)
+    }
+
+    override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+        delegate.onReceivedHttpError(view, request, errorResponse)
+    }
+
     override fun onReceivedLoginRequest(view: WebView?, realm: String?, account: String?, args: String?) {
         delegate.onReceivedLoginRequest(view, realm, account, args)
     }
@@ -102,6 +111,10 @@ class WebViewClientWrapper(private val delegate: WebViewClient) : WebViewClient(
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         return delegate.shouldOverrideUrlLoading(view, url)
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+        return delegate.shouldOverrideUrlLoading(view, request)
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
