@@ -56,7 +56,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     public NativeInput(Activity activity, OnEvent onEvent) {
         this.activity = activity;
         this.onEvent = onEvent;
-        rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Views are looked up and created on the UI thread, so editText and editTextContainer stay
         // null until this runnable has run.
@@ -83,7 +83,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     }
 
     final void configureNativeInput() {
-        editTextContainer = (NativeInputLayout) rootView.findViewById(R.id.nativeInputContainer);
+        editTextContainer = rootView.findViewById(R.id.nativeInputContainer);
         // The height is only computed while it is not yet positive.
         if (screenHeight <= 0) calculateScreenHeight();
         // An existing container with the same id is reused instead of adding a second overlay.
@@ -101,7 +101,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
             });
         }
 
-        editText = (EditText) editTextContainer.findViewById(R.id.textArea);
+        editText = editTextContainer.findViewById(R.id.textArea);
         editTextContainer.setOnBackPressedListener(this);
         initEditText();
     }
@@ -166,14 +166,14 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     private TextWatcher createTextWatcher() {
         return new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Newlines are removed only from the reported text, not from the EditText.
                 String text = charSequence.toString().replace("\n", "");
                 notifyInputTextChange(text);
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override

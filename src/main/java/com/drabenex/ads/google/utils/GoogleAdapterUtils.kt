@@ -13,7 +13,7 @@ fun googleCustomTrackingProperties(adSpaceEventType: AdSpaceEventType, responseI
 private fun createPropertiesMap(adSpaceEventType: AdSpaceEventType, responseInfo: ResponseInfo?): Map<String, String> =
     if (adSpaceEventType != AdSpaceEventType.REQUESTED && responseInfo != null) {
         mutableMapOf<String, String>()
-            .apply<MutableMap<String, String>> {
+            .apply {
                 val mediationAdapterClassName = responseInfo.mediationAdapterClassName
 
                 // Network keys need a known adapter class and are skipped for PREBID and
