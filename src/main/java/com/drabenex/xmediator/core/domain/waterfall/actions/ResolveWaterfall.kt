@@ -3,7 +3,6 @@ package com.drabenex.xmediator.core.domain.waterfall.actions
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
-import com.drabenex.xmediator.core.domain.core.HttpError
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallRepository
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
@@ -11,6 +10,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAd
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequest
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterInformation
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.FailureReport
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.SuccessReport
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallReport
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
@@ -39,7 +39,7 @@ internal class ResolveWaterfall(
             val waterfallRequest = createWaterfallRequest()
 
             when (val result = repository.find(waterfallRequest)) {
-                is Either.Error -> error(WaterfallResult.Failure(result.error as HttpError)) // Everything or nothing
+                is Either.Error -> error(WaterfallResult.Failure(result.error)) // Everything or nothing
                 is Either.Success -> success(result.value)
             }
         }
@@ -54,15 +54,15 @@ internal class ResolveWaterfall(
     internal suspend fun tryEachConfiguration(adapterConfigurations: List<WaterfallAdapterConfiguration>): WaterfallResult.Success {
         val failureReports = mutableListOf<FailureReport>()
         var successAdapter: InterstitialAdapter? = null
-        var successReport: com.drabenex.xmediator.core.domain.waterfall.entities.result.SuccessReport? = null
+        var successReport: SuccessReport? = null
 
         // Works on a copy so the caller's list is not mutated. Each attempt removes its head, so
         // after the break the copy holds exactly the untried tail.
-        val waterfallIterator = adapterConfigurations.toMutableList()
+        val untriedConfigurations = adapterConfigurations.toMutableList()
         // Tries configurations in list order and stops at the first successful load. For [A, B, C]
         // where A fails and B loads, the result has failures [A], success B and remaining [C].
-        while (waterfallIterator.isNotEmpty()) {
-            val adapterConfig = waterfallIterator.removeAt(0)
+        while (untriedConfigurations.isNotEmpty()) {
+            val adapterConfig = untriedConfigurations.removeAt(0)
 
             val loadResult = adapterLoader.load(adapterConfig)
             if (loadResult is Either.Success) {
@@ -76,7 +76,7 @@ internal class ResolveWaterfall(
         }
 
         // Configurations left untried after the first successful load
-        val pendingAdapters = waterfallIterator.map { adapterConfig ->
+        val pendingAdapters = untriedConfigurations.map { adapterConfig ->
             AdapterInformation(
                 adapterConfig.name, adapterConfig.classname, adapterConfig.ecpm
             )
