@@ -64,12 +64,9 @@ internal class Initialize(
         val successes = ArrayList<NetworkInitResult.Success>()
         val failures = ArrayList<NetworkInitResult.Failure>()
         for (networkInitResult in this) {
-            // Any result that is neither Success nor Failure throws ClassCastException, aborting
-            // the run.
             when (networkInitResult) {
                 is NetworkInitResult.Success -> successes.add(networkInitResult)
                 is NetworkInitResult.Failure -> failures.add(networkInitResult)
-                else -> throw ClassCastException()
             }
         }
         return Pair(successes, failures)
