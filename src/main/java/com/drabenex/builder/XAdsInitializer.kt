@@ -21,6 +21,7 @@ import com.drabenex.ads.core.space.domain.tracking.InternalTrackingService
 import com.drabenex.ads.core.space.domain.tracking.TrackedEvent
 import com.drabenex.ads.core.space.domain.tracking.TrackingService
 import com.drabenex.ads.core.tag.Tags
+import com.drabenex.ads.core.tag.Toggles
 import com.drabenex.ads.core.tag.XToggles
 import com.drabenex.ads.core.utils.AdsLogger
 import com.drabenex.ads.google.admob.AdmobAdMediatorStatus
@@ -152,7 +153,7 @@ class XAdsInitializer @JvmOverloads constructor(
     private fun initModulesWith(tags: Map<Category, Set<String>>) {
         // initAdMetrics has to run before initTracking, because getCompoundTrackingService reads
         // adMetricsInitializer. Without this toggle, tracking goes only to the external service.
-        if (toggles.contains("is_ads_metrics_service_enabled")) {
+        if (toggles.contains(Toggles.adsMetricsEnabled)) {
             initAdMetrics(DefaultTags(tags.getTagsOf(Category.xmetrics)))
         }
         setWebViewCrashTracking(toggles)
@@ -199,7 +200,7 @@ class XAdsInitializer @JvmOverloads constructor(
     private fun getServerSupportList(activity: Activity): List<ServerSupport> {
         // The admob toggle is passed as a lambda and is read whenever the factory calls it. The
         // xmediator toggle is read once, here.
-        return if (toggles.contains("ad_space_lifecycle_refactor_enabled")) {
+        return if (toggles.contains(Toggles.adSpaceLifecycleRefactorEnabled)) {
             SupportedServersFactoryV2(
                 application,
                 configurations.prebidConfiguration,
@@ -209,8 +210,8 @@ class XAdsInitializer @JvmOverloads constructor(
             ).buildServerList(
                 activity,
                 trackingService,
-                { toggles.contains("admob_no_adapter_init_enabled") },
-                toggles.contains("xmediator_enabled")
+                { toggles.contains(Toggles.adMobNotAdapterInitEnabled) },
+                toggles.contains(Toggles.xmediatorEnabled)
             )
         } else {
             SupportedServersFactory(
@@ -222,9 +223,9 @@ class XAdsInitializer @JvmOverloads constructor(
             ).buildServerList(
                 activity,
                 trackingService,
-                { !toggles.contains("dfp_embedded_cache_disabled") },
-                { toggles.contains("admob_no_adapter_init_enabled") },
-                toggles.contains("xmediator_enabled")
+                { !toggles.contains(Toggles.dfpEmbeddedCacheDisabled) },
+                { toggles.contains(Toggles.adMobNotAdapterInitEnabled) },
+                toggles.contains(Toggles.xmediatorEnabled)
             )
         }
     }
@@ -304,7 +305,7 @@ class XAdsInitializer @JvmOverloads constructor(
         )
 
     private fun setWebViewCrashTracking(toggles: Tags) {
-        WebViewToggles.crashTrackingEnabled = toggles.contains("is_webview_crash_tracking_enabled")
+        WebViewToggles.crashTrackingEnabled = toggles.contains(Toggles.webviewCrashTrackingEnabled)
     }
 
     inner class AdsModuleInitializationCallbackHandler(
@@ -323,8 +324,7 @@ class XAdsInitializer @JvmOverloads constructor(
                 // Networks whose state is neither READY nor NOT_READY appear in neither set.
                 val readyNetworks = networksStatus.filter { it.state == AdNetworkState.READY }
                 val notReadyNetworks = networksStatus.filter { it.state == AdNetworkState.NOT_READY }
-                val service = trackingService
-                service.track(
+                trackingService.track(
                     TrackedEvent(
                         "ad_network_status",
                         mutableMapOf(
@@ -337,7 +337,7 @@ class XAdsInitializer @JvmOverloads constructor(
                 // Each network that is not ready gets its own error event. A null description is
                 // sent as an empty string.
                 notReadyNetworks.forEach {
-                    service.track(
+                    trackingService.track(
                         TrackedEvent(
                             "ad_network_error",
                             mutableMapOf(

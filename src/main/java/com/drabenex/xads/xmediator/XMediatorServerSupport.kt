@@ -6,6 +6,7 @@ import com.drabenex.ads.core.config.domain.AdServer
 import com.drabenex.ads.core.space.infrastructure.EmbeddedAdSpaceFactory
 import com.drabenex.ads.core.space.infrastructure.FullscreenAdSpaceFactory
 import com.drabenex.ads.core.space.domain.tracking.TrackingService
+import com.drabenex.ads.core.tag.Toggles
 import com.drabenex.ads.core.tag.XToggles
 import com.drabenex.xmediator.core.delivery.XMediator
 
@@ -36,7 +37,7 @@ class XMediatorServerSupport(
 
         // With the toggle present, the callback waits for mediation networks to finish
         // initializing. Otherwise it fires right after initialize.
-        if (XToggles.contains("xmediator_partners_preinit_enabled")) {
+        if (XToggles.contains(Toggles.xmediatorPartnersPreinitEnabled)) {
             XMediator.initializeMediationNetworks {
                 initializationCallback(readyToUse)
             }
